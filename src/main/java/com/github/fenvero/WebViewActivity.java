@@ -62,6 +62,7 @@ import com.github.fenvero.utils.StringUtils;
 import com.github.fenvero.utils.TagAliasOperatorHelper;
 import com.github.fenvero.widget.DialogUtil;
 import com.github.fenvero.widget.PageStateLayout;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
