@@ -18,6 +18,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.github.fenvero.utils.CommonUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -163,11 +165,7 @@ public class PickPhotoDialog extends Dialog {
         File file = new File(mActivity.getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = mActivity.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            CommonUtils.copy(in, out);
             return file.getPath();
         } catch (Exception e) {
             e.printStackTrace();

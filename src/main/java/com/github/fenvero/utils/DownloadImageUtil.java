@@ -54,11 +54,7 @@ public class DownloadImageUtil {
             dir.mkdirs();
             File file = new File(dir, name);
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+                CommonUtils.copy(in, out);
             }
             return file.getPath();
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.github.fenvero.config.Constants;
+import com.github.fenvero.utils.CommonUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -92,11 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         conn.setReadTimeout(15000);
         try (InputStream in = conn.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            CommonUtils.copy(in, out);
             JSONObject json = new JSONObject(out.toString("UTF-8"));
             if (json.optInt("errcode") != 0) {
                 throw new Exception(json.optString("errmsg"));
