@@ -74,7 +74,6 @@ public class PaymentLoginTest extends AppTest {
         bridge.alipay("{\"orderNumber\":\"N1\",\"payables\":\"0.01\",\"noticeUrl\":\"notify\",\"tragetUrl\":\"t\"}");
         await(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
         Intent answer = shadowOf(app).getBroadcastIntents().get(0);
-        System.out.println("Alipay answered " + answer + " " + answer.getExtras());
         assertEquals("com.github.ecs.PAY_FAILURE", answer.getAction());
         assertEquals(activity.getString(R.string.pay_result_error), answer.getStringExtra("pay_error"));
     }

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebSettings;
-import android.widget.Button;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
@@ -208,36 +207,17 @@ public class WebViewActivityTest extends AppTest {
         bridge.JsCallBrowserFunction("https://m.shop.example/app.apk");
         idle();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        button(prompt, "下次再说").performClick();
+        assertTrue(click(prompt.getWindow().getDecorView(), "下次再说"));
         passTime(1000);
         assertFalse(prompt.isShowing());
         assertNull(started());
 
         bridge.JsCallBrowserFunction("https://m.shop.example/app.apk");
         idle();
-        button(ShadowDialog.getLatestDialog(), "立即更新").performClick();
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即更新"));
         Intent browser = started();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://m.shop.example/app.apk", browser.getDataString());
-    }
-
-    static Button button(Dialog dialog, String text) {
-        return find(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
