@@ -97,6 +97,7 @@ public class WebViewActivity extends BaseActivity {
     private static final int ACTION_SHARE_FAILD = 1007;
     private static final int ACTION_LOADJS = 1000;
     private static final int ACTION_LOC = 1001;
+    private static final String USER_AGENT_SUFFIX = "; Mobile MQQBrowser/6.2 TBS/043802 Safari/537.36";
     private WebView mWebView;
     private FrameLayout mRoot;
     private ProgressBar mProgressBar;
@@ -113,6 +114,7 @@ public class WebViewActivity extends BaseActivity {
     private long mScanTime = 0;
     private long mLocTime = 0;
     private String mCallLocFunction = "";
+    private String mPickPhotoFunction = "";
     private LocationProvider locationProvider;
     private String jpushAppkey;//极光推送AppKey
 
@@ -256,7 +258,8 @@ public class WebViewActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (action.equals("com.github.ecs.NOTIFY_LOAD")) {
-                mLoadUrl = "https://m.shop.example/";
+                String link = intent.getStringExtra("link");
+                mLoadUrl = TextUtils.isEmpty(link) ? "https://m.shop.example/" : link;
                 refreshWebView();
             } else if (action.equals("com.github.ecs.PAY_CANCEL") || action.equals("com.github.ecs.PAY_FAILURE") ||
                     action.equals("com.github.ecs.PAY_SUCCESS")) {
@@ -309,6 +312,10 @@ public class WebViewActivity extends BaseActivity {
         initWebViewConfig();
         registerReceiver();
         initTint();
+        String link = getIntent().getStringExtra("link");
+        if (!TextUtils.isEmpty(link)) {
+            mLoadUrl = link;
+        }
         loadWebView(mWebView, mLoadUrl);
     }
 
@@ -363,7 +370,7 @@ public class WebViewActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 //加载js
-                mHandler.sendEmptyMessageAtTime(ACTION_LOADJS, 1000);
+                mHandler.sendEmptyMessageDelayed(ACTION_LOADJS, 1000);
             }
 
             @Override
@@ -378,7 +385,8 @@ public class WebViewActivity extends BaseActivity {
                             mLoadUrl = url;
                             loadWebView(webView, url);
                         } else {
-                            isIntercept = super.shouldOverrideUrlLoading(webView, url);
+                            // 站外链接交给浏览器打开，不在带 JsInterface 的页面里加载
+                            CommonUtils.startBrowser(mContext, url);
                         }
                     } else {
                         // 交给外部应用处理
@@ -853,6 +861,7 @@ public class WebViewActivity extends BaseActivity {
      */
     public void callPickPhoto(final String callbackFunction) {
         if (!TextUtils.isEmpty(callbackFunction)) {
+            mPickPhotoFunction = callbackFunction;
             if (pickPhotoDialog == null) {
                 pickPhotoDialog = new PickPhotoDialog(mContext,this);
                 Window dialogWindow = pickPhotoDialog.getWindow();
@@ -879,7 +888,7 @@ public class WebViewActivity extends BaseActivity {
                         String bse64String = StringUtils.imgToBase64(imgPath, bitmap);
                         if (bse64String != null) {
                             String imageBase64 = "data:image/jpg;base64," + bse64String.replaceAll("[\\s*\t\n\r]", "");
-                            mWebView.loadUrl("javascript:" + callbackFunction + "('" + imageBase64 + "')");
+                            mWebView.loadUrl("javascript:" + mPickPhotoFunction + "('" + imageBase64 + "')");
                         }
                     }
                 });
@@ -1029,7 +1038,9 @@ public class WebViewActivity extends BaseActivity {
         WebSettings settings = mWebView.getSettings();
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         String oldUserAgent = settings.getUserAgentString();
-        settings.setUserAgentString(oldUserAgent + "; Mobile MQQBrowser/6.2 TBS/043802 Safari/537.36");
+        if (!oldUserAgent.endsWith(USER_AGENT_SUFFIX)) {
+            settings.setUserAgentString(oldUserAgent + USER_AGENT_SUFFIX);
+        }
         loadUrl(mWebView, mLoadUrl);
     }
 
@@ -1039,7 +1050,9 @@ public class WebViewActivity extends BaseActivity {
     private void loadWebView(WebView webView, String url) {
         WebSettings settings = mWebView.getSettings();
         String oldUserAgent = settings.getUserAgentString();
-        settings.setUserAgentString(oldUserAgent + "; Mobile MQQBrowser/6.2 TBS/043802 Safari/537.36");
+        if (!oldUserAgent.endsWith(USER_AGENT_SUFFIX)) {
+            settings.setUserAgentString(oldUserAgent + USER_AGENT_SUFFIX);
+        }
         loadUrl(webView, url);
     }
 

@@ -36,11 +36,11 @@ abstract class AppTest {
     public void start() {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        launch();
+        launch(null);
     }
 
-    void launch() {
-        activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+    void launch(Intent intent) {
+        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         page = (WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.webview)).getView();
         web = shadowOf(page);
         bridge = (WebClientClickListener) web.getJavascriptInterface("JsInterface");

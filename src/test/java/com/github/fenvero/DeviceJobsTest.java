@@ -86,6 +86,7 @@ public class DeviceJobsTest extends AppTest {
         idle();
         assertNull(ShadowDialog.getLatestDialog());
         grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+        bridge.JsCallPickPhoto("onAvatar");
         bridge.JsCallPickPhoto("onPhoto");
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

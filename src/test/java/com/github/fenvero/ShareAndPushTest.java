@@ -79,7 +79,7 @@ public class ShareAndPushTest extends AppTest {
     }
 
     @Test
-    public void openedNotificationBringsTheShopHome() {
+    public void openedNotificationOpensItsLink() {
         web.getWebViewClient().shouldOverrideUrlLoading(page, "https://m.shop.example/cart");
         Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
                 .putExtra("cn.jpush.android.EXTRA", "{\"link\":\"https://m.shop.example/g/1\"}");
@@ -88,7 +88,9 @@ public class ShareAndPushTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, start.getFlags());
         idle();
-        assertEquals("https://m.shop.example/", url());
+        assertEquals("https://m.shop.example/g/1", url());
+        launch(start);
+        assertEquals("https://m.shop.example/g/1", url());
 
         new MyJPushReceiver().onReceive(app, opened.putExtra("cn.jpush.android.EXTRA", "not json"));
         assertNull(started());

@@ -85,7 +85,9 @@ public class WebViewActivityTest extends AppTest {
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page, HOME + "goods/1"));
         assertEquals(HOME + "goods/1", url());
         assertEquals("android", web.getLastAdditionalHttpHeaders().get("ECR-APP"));
-        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/"));
+        assertEquals("https://other.example/", started().getDataString());
+        assertEquals(HOME + "goods/1", url());
 
         web.getWebViewClient().shouldOverrideUrlLoading(page, "weixin://dl/business");
         assertNull(started());
@@ -142,6 +144,8 @@ public class WebViewActivityTest extends AppTest {
         idle();
         assertEquals(HOME + "cart", url());
         assertEquals(WebSettings.LOAD_NO_CACHE, page.getSettings().getCacheMode());
+        String userAgent = page.getSettings().getUserAgentString();
+        assertEquals(userAgent.indexOf("MQQBrowser"), userAgent.lastIndexOf("MQQBrowser"));
 
         activity.sendBroadcast(new Intent("com.github.ecs.NOTIFY_LOAD"));
         idle();
@@ -156,7 +160,7 @@ public class WebViewActivityTest extends AppTest {
         bridge.JsOnRefreshFunction();
         idle();
         assertEquals("sid=42", web.getLastAdditionalHttpHeaders().get("Cookie"));
-        launch();
+        launch(null);
         assertEquals("sid=42", web.getLastAdditionalHttpHeaders().get("Cookie"));
         assertEquals("user42", activity.getPushAlias());
 

@@ -18,7 +18,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception in these branches ends handling silently, including a missing extras
+        // Any exception in these branches ends handling and is logged, including a missing extras
         // bundle, which fails at the log line below.
         try {
             Bundle bundle = intent.getExtras();
@@ -39,15 +39,17 @@ public class MyJPushReceiver extends BroadcastReceiver {
                 // A missing or non-JSON EXTRA makes the JSONObject constructor throw, so
                 // WebViewActivity is then not started.
                 String linkExt = bundle.getString("cn.jpush.android.EXTRA");
-                new JSONObject(linkExt).optString("link");
+                String link = new JSONObject(linkExt).optString("link");
                 Intent wvIntent = new Intent(context, WebViewActivity.class);
                 // NEW_TASK is required to start an activity from a receiver's non-activity
                 // context. CLEAR_TOP reuses an existing WebViewActivity and drops activities above
                 // it.
                 wvIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                wvIntent.putExtra("link", link);
                 context.startActivity(wvIntent);
-                // Sent only after startActivity and carries no extras.
+                // Sent only after startActivity; a running WebViewActivity loads the link.
                 Intent i = new Intent("com.github.ecs.NOTIFY_LOAD");
+                i.putExtra("link", link);
                 context.sendBroadcast(i);
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
                 Log.d(TAG, "[MyJPushReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
@@ -59,7 +61,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
                 Log.d(TAG, "[MyJPushReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "[MyJPushReceiver] onReceive failed - " + intent.getAction(), e);
         }
     }
 }

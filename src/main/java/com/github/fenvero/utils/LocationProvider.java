@@ -11,10 +11,7 @@ import com.amap.api.location.AMapLocationListener;
  * longer needed.
  */
 public class LocationProvider{
-    /**
-     * Static, so each new instance replaces the context seen by all instances.
-     */
-    private static Context mContext          = null;
+    private Context mContext          = null;
     private AMapLocationClient mLocationClient      = null;
     public  AMapLocationListener mLocationListener = null;
     public  AMapLocationClientOption mLocationOption = null;
