@@ -88,13 +88,13 @@ import org.json.JSONObject;
 
 public class WebViewActivity extends BaseActivity {
 
-    public final static int REQUEST_SACN_CODE = 1;
+    public final static int REQUEST_SCAN_CODE = 1;
     private static final int SDK_PAY_FLAG = 1002;
     private static final int SDK_AUTH_FLAG = 1003;
     private static final int ACTION_UPDATE_ALBUM = 1004;
     private static final int ACTION_SHARE_SUCCESS = 1005;
     private static final int ACTION_SHARE_CANCEL = 1006;
-    private static final int ACTION_SHARE_FAILD = 1007;
+    private static final int ACTION_SHARE_FAILED = 1007;
     private static final int ACTION_LOADJS = 1000;
     private static final int ACTION_LOC = 1001;
     private static final String USER_AGENT_SUFFIX = "; Mobile MQQBrowser/6.2 TBS/043802 Safari/537.36";
@@ -243,7 +243,7 @@ public class WebViewActivity extends BaseActivity {
                 case ACTION_SHARE_CANCEL:
                     Toast.makeText(mContext, "分享取消", Toast.LENGTH_SHORT).show();
                     break;
-                case ACTION_SHARE_FAILD:
+                case ACTION_SHARE_FAILED:
                     Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -506,7 +506,7 @@ public class WebViewActivity extends BaseActivity {
                 mCallZxingFunction = callbackFunction;
                 if (mayRequestPermission(Constants.cameraNeedPermissions)) {
                     if (System.currentTimeMillis() - mScanTime > 2000) {
-                        startActivityForResult(new Intent(WebViewActivity.this, CaptureActivity.class), REQUEST_SACN_CODE);
+                        startActivityForResult(new Intent(WebViewActivity.this, CaptureActivity.class), REQUEST_SCAN_CODE);
                     }
                     mScanTime = System.currentTimeMillis();
                 }
@@ -746,11 +746,11 @@ public class WebViewActivity extends BaseActivity {
      * 显示分享
      *
      * @param text        要分享的文本
-     * @param shoreUrl    分享链接
+     * @param shareUrl    分享链接
      * @param handler     接收分享结果的Handler
      * @param callbackFun 分享成功后调用的js方法名
      */
-    public static void showShare(final Context context, final String title, final String text, final String shoreUrl,
+    public static void showShare(final Context context, final String title, final String text, final String shareUrl,
                                  final String image, final String comment, final String callbackFun, final Handler handler) {
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
@@ -758,11 +758,11 @@ public class WebViewActivity extends BaseActivity {
         // title标题
         oks.setTitle(title);
         // titleUrl是标题的网络链接
-        oks.setTitleUrl(shoreUrl);
+        oks.setTitleUrl(shareUrl);
         // text是分享文本
         oks.setText(text);
         oks.setImageUrl(image);
-        oks.setUrl(shoreUrl);
+        oks.setUrl(shareUrl);
         // comment是我对这条分享的评论
         oks.setComment(comment);
         //按平台分别定制分享内容
@@ -776,12 +776,12 @@ public class WebViewActivity extends BaseActivity {
                     if (Wechat.NAME.equals(platform.getName())) {
                         paramsToShare.setText(text);
                     }
-                    paramsToShare.setUrl(shoreUrl);
+                    paramsToShare.setUrl(shareUrl);
                     paramsToShare.setImageUrl(image);
                 }
                 if (QQ.NAME.equals(platform.getName()) || QZone.NAME.equals(platform.getName())) {
                     paramsToShare.setTitle(title);
-                    paramsToShare.setTitleUrl(shoreUrl);
+                    paramsToShare.setTitleUrl(shareUrl);
                     paramsToShare.setText(text);
                     paramsToShare.setImageUrl(image);
                     if (QZone.NAME.equals(platform.getName())) {
@@ -807,7 +807,7 @@ public class WebViewActivity extends BaseActivity {
             public void onError(Platform platform, int i, Throwable throwable) {
                 Log.d("OneKayShare", "分享失败");
                 Message msg = new Message();
-                msg.what = ACTION_SHARE_FAILD;
+                msg.what = ACTION_SHARE_FAILED;
                 msg.obj = callbackFun;
                 handler.sendMessage(msg);
             }
@@ -885,9 +885,9 @@ public class WebViewActivity extends BaseActivity {
                     }
 
                     private void uploadPhoto(String imgPath, Bitmap bitmap) {
-                        String bse64String = StringUtils.imgToBase64(imgPath, bitmap);
-                        if (bse64String != null) {
-                            String imageBase64 = "data:image/jpg;base64," + bse64String.replaceAll("[\\s*\t\n\r]", "");
+                        String base64String = StringUtils.imgToBase64(imgPath, bitmap);
+                        if (base64String != null) {
+                            String imageBase64 = "data:image/jpg;base64," + base64String.replaceAll("[\\s*\t\n\r]", "");
                             mWebView.loadUrl("javascript:" + mPickPhotoFunction + "('" + imageBase64 + "')");
                         }
                     }
@@ -1118,7 +1118,7 @@ public class WebViewActivity extends BaseActivity {
             pickPhotoDialog.onActivityResult(requestCode, resultCode, data);
         }
         switch (requestCode) {
-            case (REQUEST_SACN_CODE):
+            case REQUEST_SCAN_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         Bundle bundle = data.getExtras();
