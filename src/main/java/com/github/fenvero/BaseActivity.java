@@ -68,7 +68,7 @@ public abstract class BaseActivity extends Activity {
     /**
      * 设备标识
      */
-    protected String getDeviceId_2() {
+    protected String getAndroidId() {
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidId == null ? "" : androidId;
     }

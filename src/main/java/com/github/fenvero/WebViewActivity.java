@@ -598,7 +598,7 @@ public class WebViewActivity extends BaseActivity {
             public void SetPushAlias(String alias) {
                 if(!TextUtils.isEmpty(alias) && !TextUtils.isEmpty(jpushAppkey)){
                     if(!TextUtils.equals(alias,getPushAlias())){
-                        TagAliasOperatorHelper.getInstance().setJpushTags(WebViewActivity.this, alias);
+                        TagAliasOperatorHelper.getInstance().setJpushAlias(WebViewActivity.this, alias);
                     }
                 }
             }
@@ -1059,7 +1059,7 @@ public class WebViewActivity extends BaseActivity {
     private void loadUrl(WebView webView, String url) {
         HashMap<String, String> headMap = new HashMap<String, String>();
         headMap.put("ECR-APP", "android");
-        headMap.put("driverId", getDeviceId_2());
+        headMap.put("driverId", getAndroidId());
         String cookie = getWebCookie();
         if (!TextUtils.isEmpty(cookie)) {
             headMap.put("Cookie", cookie);//请求头额外参数

@@ -26,7 +26,7 @@ public class TagAliasOperatorHelper {
     /**
      * 设置极光推送别名，并记录下来
      */
-    public synchronized void setJpushTags(Context context, String alias) {
+    public synchronized void setJpushAlias(Context context, String alias) {
         sequence++;
         JPushInterface.setAlias(context.getApplicationContext(), sequence, alias);
         context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit()
