@@ -679,9 +679,9 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mRoot = (FrameLayout) findViewById(R.id.fl_root);
-        mWebView = (WebView) findViewById(R.id.webview);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mRoot = findViewById(R.id.fl_root);
+        mWebView = findViewById(R.id.webview);
+        mProgressBar = findViewById(R.id.progress_bar);
     }
 
     /**
@@ -730,7 +730,7 @@ public class WebViewActivity extends BaseActivity {
             mPageStateLayout = new PageStateLayout(this);
         }
         if (mRoot.getId() != 0) {
-            ViewGroup rootView = (ViewGroup) findViewById(mRoot.getId());
+            ViewGroup rootView = findViewById(mRoot.getId());
             mPageStateLayout = new PageStateLayout(this);
             rootView.addView(mPageStateLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mPageStateLayout.setOnRetryListener(new View.OnClickListener() {
@@ -1173,10 +1173,9 @@ public class WebViewActivity extends BaseActivity {
      * 组装定位返回数据
      */
     private String getLocJson(AMapLocation aMapLocation) {
-        String locJson = "{\"marsLat\":\"" + aMapLocation.getLatitude() + "\",\"marsLon\":\""
+        return "{\"marsLat\":\"" + aMapLocation.getLatitude() + "\",\"marsLon\":\""
                 + aMapLocation.getLongitude() + "\",\"province\":\"" + aMapLocation.getProvince()
                 + "\",\"city\":\"" + aMapLocation.getCity() + "\",\"district\":\"" + aMapLocation.getDistrict() + "\",\"address\":\""
                 + aMapLocation.getAddress() + "\"}";
-        return locJson;
     }
 }
