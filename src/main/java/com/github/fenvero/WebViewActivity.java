@@ -908,7 +908,7 @@ public class WebViewActivity extends BaseActivity {
     private boolean isRegisterApp() {
         boolean isRegister = false;
         if (wxApi.isWXAppInstalled()) {
-            if (wxApi.getWXAppSupportAPI() >= 570425345) {
+            if (wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
                 isRegister = wxApi.registerApp("YOUR_WECHAT_APP_ID");
             }
         }
