@@ -954,13 +954,13 @@ public class WebViewActivity extends BaseActivity {
      * @param description   商品描述
      * @param orderNo       订单号
      * @param price         价格
-     * @param mSubmitTarget 异步通知地址
+     * @param notifyUrl     异步通知地址
      * @param handler       接收支付结果的Handler
      */
     public void aliPay(String name, String description, String orderNo, String price,
-                       final String mSubmitTarget, Handler handler) {
+                       final String notifyUrl, Handler handler) {
         Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap("", name, description,
-                orderNo, price, mSubmitTarget);
+                orderNo, price, notifyUrl);
         String orderParam = SignUtils.getSignContent(params);
 
         // 对订单签名
