@@ -1037,11 +1037,7 @@ public class WebViewActivity extends BaseActivity {
     private void refreshWebView() {
         WebSettings settings = mWebView.getSettings();
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        String oldUserAgent = settings.getUserAgentString();
-        if (!oldUserAgent.endsWith(USER_AGENT_SUFFIX)) {
-            settings.setUserAgentString(oldUserAgent + USER_AGENT_SUFFIX);
-        }
-        loadUrl(mWebView, mLoadUrl);
+        loadWebView(mWebView, mLoadUrl);
     }
 
     /**
